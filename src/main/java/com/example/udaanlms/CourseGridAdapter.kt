@@ -162,7 +162,7 @@ class CourseGridAdapter(
         intent.putExtra("COURSE_VALIDITY", course.validity ?: "N/A")
         intent.putExtra("COURSE_FEATURES", course.getFeaturesRawString())
         intent.putExtra("COURSE_IMAGE", course.thumbnail)
-        intent.putExtra("COURSE_VIDEO", course.introVideoUrl)
+        intent.putExtra("COURSE_VIDEO", course.getIntroVideoUrl())
         context.startActivity(intent)
     }
 

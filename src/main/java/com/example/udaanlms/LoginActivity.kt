@@ -81,8 +81,8 @@ class LoginActivity : AppCompatActivity() {
 
     private fun applySettings() {
         // With no logo URL the layout's own image is kept.
-        if (settingsManager.logoUrl.isNotEmpty()) {
-            Glide.with(this).load(settingsManager.logoUrl).placeholder(R.drawable.logo).into(binding.logoImage)
+        if (settingsManager.getLogoUrl().isNotEmpty()) {
+            Glide.with(this).load(settingsManager.getLogoUrl()).placeholder(R.drawable.logo).into(binding.logoImage)
         }
         binding.btnLogin.backgroundTintList = ColorStateList.valueOf(settingsManager.themeColor)
     }

@@ -31,7 +31,7 @@ class MyCoursesActivity : AppCompatActivity() {
 
         binding.btnBack.setOnClickListener { finish() }
 
-        courseAdapter = CourseGridAdapter(courseList, isPurchased = true) { course ->
+        courseAdapter = CourseGridAdapter(courseList, isMyCourses = true) { course ->
             // Save as last studied when clicked from My Courses
             val progressManager = CourseProgressManager(this)
             progressManager.saveProgress(

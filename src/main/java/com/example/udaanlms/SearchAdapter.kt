@@ -41,10 +41,10 @@ class SearchAdapter(
 
         // Zero or negative prices show as free; otherwise toInt drops the fraction, so 499.99
         // shows as ₹499.
-        holder.tvPrice.text = if (course.priceValue <= 0.0) {
+        holder.tvPrice.text = if (course.getPriceValue() <= 0.0) {
             "FREE 🎉"
         } else {
-            "₹${course.priceValue.toInt()}"
+            "₹${course.getPriceValue().toInt()}"
         }
 
         Glide.with(holder.itemView.context)

@@ -51,7 +51,7 @@ class TestHistoryActivity : AppCompatActivity() {
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = ApiClient.apiService.getStudentAttempts(studentId)
+                val response = ApiClient.apiService.getTestHistory(studentId)
                 
                 withContext(Dispatchers.Main) {
                     // A failed or unsuccessful response changes nothing and shows no message.

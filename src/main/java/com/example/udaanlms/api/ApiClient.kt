@@ -17,7 +17,7 @@ object ApiClient {
     /**
      * Retrofit requires the base URL to end with "/".
      */
-    private const val BASE_URL = "https://lms-backend.example/api/"
+    private val BASE_URL = System.getProperty("lms.api.url") ?: "https://lms-backend.example/api/"
 
     // ✅ Token storage
     private var token: String = ""

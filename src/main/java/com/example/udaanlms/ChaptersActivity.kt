@@ -1,0 +1,11 @@
+package com.example.udaanlms
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+
+class ChaptersActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_chapters)
+    }
+}

@@ -1,0 +1,26 @@
+package com.example.udaanlms.models
+
+data class Subject(val id: Int = 0, val name: String = "", val icon: String? = null)
+
+data class Chapter(val id: Int = 0, val title: String = "")
+data class Lecture(val id: Int = 0, val title: String = "")
+data class LiveClass(val id: Int = 0, val title: String = "")
+data class StudyMaterial(val id: Int = 0, val title: String = "")
+data class Test(val id: Int = 0, val title: String = "")
+
+data class TestHistory(
+    val id: Int = 0,
+    val test_id: Int = 0,
+    val test_title: String? = null,
+    val score: String? = null,
+    val total_questions: String? = null,
+    val attempted_at: String? = null
+)
+
+data class DownloadedItem(
+    val id: String,
+    val title: String,
+    val type: String,
+    val fileUrl: String,
+    val localFilePath: String
+)

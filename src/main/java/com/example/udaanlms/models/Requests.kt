@@ -18,7 +18,16 @@ data class VerifyPaymentRequest(
     @SerializedName("batch_id") val batchId: Int,
     @SerializedName("payment_id") val paymentId: Int,
     @SerializedName("item_type") val itemType: String,
-    val amount: Double
+    val amount: Double,
+    @SerializedName("note_id") val noteId: Int = 0,
+    @SerializedName("test_id") val testId: Int = 0
 )
 
-data class CreateOrderRequest(val amount: Double, @SerializedName("student_id") val studentId: Int)
+data class CreateOrderRequest(
+    val amount: Double,
+    @SerializedName("student_id") val studentId: Int,
+    @SerializedName("course_id") val courseId: Int = 0,
+    @SerializedName("note_id") val noteId: Int = 0,
+    @SerializedName("test_id") val testId: Int = 0,
+    val type: String = "course"
+)

@@ -32,7 +32,7 @@ data class NotificationResponse(val status: String? = null, val message: String?
 data class PaidTestDetailResponse(val status: String? = null, val message: String? = null)
 data class PaidTestQuestionsResponse(val status: String? = null, val message: String? = null)
 data class ProfileResponse(val status: String? = null, val message: String? = null)
-data class RazorpayKeyResponse(val status: String? = null, val message: String? = null)
+data class RazorpayKeyResponse(val status: String? = null, val message: String? = null, val key: String? = null)
 data class SettingsResponse(val status: String? = null, val message: String? = null)
 data class TestDetailsResponse(val status: String? = null, val message: String? = null)
 data class TestResultResponse(val status: String? = null, val message: String? = null)

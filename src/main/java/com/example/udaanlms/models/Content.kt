@@ -3,7 +3,7 @@ package com.example.udaanlms.models
 data class Subject(val id: Int = 0, val name: String = "", val icon: String? = null)
 
 data class Chapter(val id: Int = 0, val title: String = "")
-data class Lecture(val id: Int = 0, val title: String = "")
+data class Lecture(val id: Int = 0, val title: String = "", val video_url: String? = null)
 data class LiveClass(val id: Int = 0, val title: String = "")
 data class StudyMaterial(val id: Int = 0, val title: String = "")
 data class Test(val id: Int = 0, val title: String = "")

@@ -13,4 +13,5 @@ data class Note(
     val can_open: Boolean = false
 ) {
     fun isPurchasedOrUnlocked(): Boolean = isPurchased
+    val priceValue: Double get() = price?.trim()?.toDoubleOrNull() ?: 0.0
 }

@@ -14,3 +14,12 @@ data class PaidTest(
     val totalQuestionsInt: Int get() = total_questions?.trim()?.toDoubleOrNull()?.toInt() ?: 0
     val durationMinutesInt: Int get() = duration_minutes?.trim()?.toDoubleOrNull()?.toInt() ?: 0
 }
+
+data class PaidTestQuestion(
+    val id: Int = 0,
+    val question: String = "",
+    val option_a: String = "",
+    val option_b: String = "",
+    val option_c: String = "",
+    val option_d: String = ""
+)

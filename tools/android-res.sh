@@ -41,4 +41,5 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.example.udaanlms
 EOF
 
+rm -rf "$t/generated-sources/viewbinding"
 java tools/ViewBindingGenerator.java src/main/res/layout src/main/java "$t/generated-sources/viewbinding"

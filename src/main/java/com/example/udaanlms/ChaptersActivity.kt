@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 class ChaptersActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityChaptersBinding
-    private lateinit var chapterAdapter: TitleRowAdapter<Chapter>
+    private lateinit var chapterAdapter: RowAdapter<Chapter>
     private val chapterList = mutableListOf<Chapter>()
     private var subjectId = 0
 
@@ -34,7 +34,7 @@ class ChaptersActivity : AppCompatActivity() {
         binding.tvSubjectName.text = intent.getStringExtra("SUBJECT_NAME") ?: "Chapters"
         binding.btnBack.setOnClickListener { finish() }
 
-        chapterAdapter = TitleRowAdapter(chapterList, { it.title }) { chapter ->
+        chapterAdapter = RowAdapter(chapterList, { listOf(it.title) }) { chapter ->
             val intent = Intent(this, CoursePlayerActivity::class.java)
             intent.putExtra("COURSE_ID", courseId)
             intent.putExtra("COURSE_TITLE", courseTitle)

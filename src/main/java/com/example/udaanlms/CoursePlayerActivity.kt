@@ -23,7 +23,7 @@ class CoursePlayerActivity : AppCompatActivity() {
     private lateinit var binding: ActivityCoursePlayerBinding
     private lateinit var session: SessionManager
     private lateinit var downloadHelper: DownloadManagerHelper
-    private lateinit var lectureAdapter: TitleRowAdapter<Lecture>
+    private lateinit var lectureAdapter: RowAdapter<Lecture>
     private val lectureList = mutableListOf<Lecture>()
     private var courseId = 0
     private var courseTitle = "Course"
@@ -49,7 +49,7 @@ class CoursePlayerActivity : AppCompatActivity() {
         binding.btnBack.setOnClickListener { finish() }
         binding.btnDownload.setOnClickListener { downloadLecture() }
 
-        lectureAdapter = TitleRowAdapter(lectureList, { it.title }) { play(it) }
+        lectureAdapter = RowAdapter(lectureList, { listOf(it.title) }) { play(it) }
         binding.rvLectures.layoutManager = LinearLayoutManager(this)
         binding.rvLectures.adapter = lectureAdapter
 

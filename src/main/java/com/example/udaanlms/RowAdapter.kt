@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-/** Rows of a title and two lines under it (notifications, live classes), tappable when [onClick] is given. */
+/** Rows of a title and up to two lines under it (chapters, lectures, notifications, live classes), tappable when [onClick] is given. */
 class RowAdapter<T>(
     private val items: List<T>,
     private val lines: (T) -> List<String?>,

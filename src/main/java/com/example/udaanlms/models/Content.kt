@@ -16,8 +16,6 @@ data class StudyMaterial(val id: Int = 0, val title: String = "")
 data class Test(val id: Int = 0, val title: String = "")
 
 data class TestHistory(
-    val id: Int = 0,
-    val test_id: Int = 0,
     val test_title: String? = null,
     val score: String? = null,
     val total_questions: String? = null,

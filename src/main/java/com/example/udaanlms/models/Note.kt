@@ -5,10 +5,7 @@ import com.google.gson.annotations.SerializedName
 data class Note(
     val id: Int = 0,
     val title: String = "",
-    val description: String? = null,
-    val thumbnail: String? = null,
     val price: String? = null,
-    val type: String? = null,
     @SerializedName("is_purchased") val isPurchased: Boolean = false,
     val can_open: Boolean = false
 ) {

@@ -23,7 +23,7 @@ data class AppSettings(
 
 data class BannerResponse(val status: String? = null, val message: String? = null, val data: List<Banner>? = null)
 
-data class Banner(val id: Int = 0, val title: String? = null, val image_url: String? = null, val link: String? = null)
+data class Banner(val title: String? = null, val image_url: String? = null)
 
 data class AppBrandingResponse(val status: String? = null, val message: String? = null)
 data class AppStatusResponse(val status: String? = null, val message: String? = null)

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's PHP backend (see BackendServer.kt): chapters.php and lectures.php.
 package com.example.udaanlms.backend
 
 class Chapter(val id: Int, val subjectId: Int, val title: String)

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's PHP backend (see BackendServer.kt): get_my_live_classes.php.
 package com.example.udaanlms.backend
 
 class LiveClass(val id: Int, val courseId: Int, val title: String, val liveUrl: String, val chatUrl: String, val startTime: String)

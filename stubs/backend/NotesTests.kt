@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's PHP backend (see BackendServer.kt): the notes, paid-test and test-history endpoints.
 package com.example.udaanlms.backend
 
 import com.google.gson.JsonObject

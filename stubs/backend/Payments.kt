@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's PHP backend (see BackendServer.kt): get_razorpay_key.php, create_order.php, verify_payment.php, buy_course.php.
 package com.example.udaanlms.backend
 
 import java.util.UUID

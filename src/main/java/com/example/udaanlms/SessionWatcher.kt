@@ -44,9 +44,7 @@ class SessionWatcher(private val activity: AppCompatActivity) {
 
     private fun rejectionMessage(response: Response<ResponseBody>): String? {
         val json = SafeJsonParser.parseObject((response.body() ?: response.errorBody())?.string())
-        val rejected = response.code() == 401 || response.code() == 403 ||
-                json?.optString("status") in listOf("error", "logout", "expired") ||
-                json?.optBoolean("active", true) == false
+        val rejected = response.code() == 401 || response.code() == 403 || json?.optBoolean("active", true) == false
         if (!rejected) return null
         return json?.optString("message").orEmpty().ifEmpty { "Your session has ended. Please login again." }
     }

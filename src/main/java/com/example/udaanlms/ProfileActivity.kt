@@ -56,11 +56,7 @@ class ProfileActivity : AppCompatActivity() {
                 ApiClient.apiService.logout()
             } catch (_: Exception) {}
             withContext(Dispatchers.Main) {
-                session.logout()
-                ApiClient.setToken("")
-                startActivity(Intent(this@ProfileActivity, LoginActivity::class.java).apply {
-                    flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                })
+                session.forceLogout("")
                 finish()
             }
         }

@@ -29,11 +29,12 @@ class LiveClassesActivity : AppCompatActivity() {
         binding.btnBack.setOnClickListener { finish() }
         binding.rvLiveClasses.layoutManager = LinearLayoutManager(this)
         binding.rvLiveClasses.adapter = RowAdapter(classes, { listOf(it.title, it.course_name, it.start_time) }) { live ->
-            startActivity(Intent(this, LivePlayerActivity::class.java)
-                .putExtra("TITLE", live.title)
-                .putExtra("COURSE_NAME", live.course_name)
-                .putExtra("LIVE_URL", live.live_url)
-                .putExtra("CHAT_URL", live.chat_url))
+            startActivity(Intent(this, LivePlayerActivity::class.java).apply {
+                putExtra("TITLE", live.title)
+                putExtra("COURSE_NAME", live.course_name)
+                putExtra("LIVE_URL", live.live_url)
+                putExtra("CHAT_URL", live.chat_url)
+            })
         }
         fetchLiveClasses(SessionManager(this).getUserId())
     }

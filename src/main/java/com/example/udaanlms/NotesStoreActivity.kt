@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import android.view.WindowManager.LayoutParams.FLAG_SECURE
+import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -37,7 +37,7 @@ class NotesStoreActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.setFlags(FLAG_SECURE, FLAG_SECURE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         binding = ActivityNotesStoreBinding.inflate(layoutInflater)
         setContentView(binding.root)
         session = SessionManager(this)
@@ -92,8 +92,11 @@ class NotesStoreActivity : AppCompatActivity() {
         when {
             isOpen(note) -> openNote(note)
             note.priceValue <= 0.0 -> getFreeNote(note)
-            else -> startActivity(Intent(this, PaymentActivity::class.java).putExtra("NOTE_ID", note.id)
-                .putExtra("COURSE_TITLE", note.title).putExtra("COURSE_PRICE", note.priceValue))
+            else -> startActivity(Intent(this, PaymentActivity::class.java).apply {
+                putExtra("NOTE_ID", note.id)
+                putExtra("COURSE_TITLE", note.title)
+                putExtra("COURSE_PRICE", note.priceValue)
+            })
         }
     }
 
@@ -114,7 +117,10 @@ class NotesStoreActivity : AppCompatActivity() {
 
     private fun openNote(note: Note) {
         val url = apiUrl?.resolve("get_note_file.php?note_id=${note.id}") ?: return
-        startActivity(Intent(this, WebViewActivity::class.java).putExtra("PDF_URL", url.toString())
-            .putExtra("TITLE", note.title).putExtra("NOTE_ID", note.id))
+        startActivity(Intent(this, WebViewActivity::class.java).apply {
+            putExtra("PDF_URL", url.toString())
+            putExtra("TITLE", note.title)
+            putExtra("NOTE_ID", note.id)
+        })
     }
 }

@@ -3,7 +3,7 @@ package com.example.udaanlms
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.View
-import android.view.WindowManager.LayoutParams.FLAG_SECURE
+import android.view.WindowManager
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -31,7 +31,7 @@ class PaidTestActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.setFlags(FLAG_SECURE, FLAG_SECURE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         binding = ActivityPaidTestBinding.inflate(layoutInflater)
         setContentView(binding.root)
         session = SessionManager(this)

@@ -125,9 +125,10 @@ class PaymentActivity : AppCompatActivity(), PaymentResultWithDataListener {
             "test" -> sessionManager.saveUnlockedTest(testId)
             else -> {
                 sessionManager.saveUnlockedCourse(courseId)
-                startActivity(Intent(this, SubjectsActivity::class.java)
-                    .putExtra("COURSE_ID", courseId)
-                    .putExtra("COURSE_TITLE", title))
+                startActivity(Intent(this, SubjectsActivity::class.java).apply {
+                    putExtra("COURSE_ID", courseId)
+                    putExtra("COURSE_TITLE", title)
+                })
             }
         }
         Toast.makeText(this, "Payment successful! 🎉", Toast.LENGTH_SHORT).show()

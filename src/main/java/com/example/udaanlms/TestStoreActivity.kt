@@ -3,7 +3,7 @@ package com.example.udaanlms
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.view.WindowManager.LayoutParams.FLAG_SECURE
+import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -25,7 +25,7 @@ class TestStoreActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.setFlags(FLAG_SECURE, FLAG_SECURE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         binding = ActivityTestStoreBinding.inflate(layoutInflater)
         setContentView(binding.root)
         session = SessionManager(this)
@@ -75,10 +75,16 @@ class TestStoreActivity : AppCompatActivity() {
         val unlocked = isMyTests || test.type == "free" || test.priceValue <= 0.0 || test.can_open ||
             test.id in session.getUnlockedTests()
         startActivity(if (unlocked) {
-            Intent(this, PaidTestActivity::class.java).putExtra("TEST_ID", test.id).putExtra("TEST_TITLE", test.title)
+            Intent(this, PaidTestActivity::class.java).apply {
+                putExtra("TEST_ID", test.id)
+                putExtra("TEST_TITLE", test.title)
+            }
         } else {
-            Intent(this, PaymentActivity::class.java).putExtra("TEST_ID", test.id)
-                .putExtra("COURSE_TITLE", test.title).putExtra("COURSE_PRICE", test.priceValue)
+            Intent(this, PaymentActivity::class.java).apply {
+                putExtra("TEST_ID", test.id)
+                putExtra("COURSE_TITLE", test.title)
+                putExtra("COURSE_PRICE", test.priceValue)
+            }
         })
     }
 }

@@ -15,9 +15,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.lifecycleScope
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.databinding.ActivityCourseDetailBinding
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -241,7 +241,7 @@ class CourseDetailActivity : AppCompatActivity() {
             return
         }
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             var isPurchased = false
             try {
                 // Check against my-courses registry list
@@ -343,7 +343,7 @@ class CourseDetailActivity : AppCompatActivity() {
         binding.btnBuyNow.isEnabled = false
         binding.btnBuyNow.text = "Enrolling..."
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val dummyPaymentId = "free_enrollment_${System.currentTimeMillis()}"
 
             // Record a zero-amount payment; failures are ignored

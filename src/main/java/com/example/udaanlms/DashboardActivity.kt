@@ -6,13 +6,13 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.databinding.ActivityDashboardBinding
 import com.example.udaanlms.models.Course
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -296,7 +296,7 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     private fun fetchSettings() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // Any failure leaves the previously saved settings and header unchanged.
             try {
                 val response = ApiClient.apiService.getAppSettings()
@@ -339,7 +339,7 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     private fun fetchBanners() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.apiService.getBanners()
                 withContext(Dispatchers.Main) {
@@ -354,7 +354,7 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     private fun fetchCourses() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.apiService.getCourses()
                 withContext(Dispatchers.Main) {

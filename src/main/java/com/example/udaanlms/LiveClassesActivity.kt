@@ -6,11 +6,11 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.databinding.ActivityLiveClassesBinding
 import com.example.udaanlms.models.LiveClass
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,7 +40,7 @@ class LiveClassesActivity : AppCompatActivity() {
     }
 
     private fun fetchLiveClasses(studentId: Int) {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val data = try {
                 ApiClient.apiService.getMyLiveClasses(studentId).body()?.takeIf { it.status == "success" }?.data.orEmpty()
             } catch (e: Exception) {

@@ -10,12 +10,12 @@ import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.api.SafeJsonParser
 import com.example.udaanlms.databinding.ActivityLoginBinding
 import com.example.udaanlms.models.LoginRequest
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -61,7 +61,7 @@ class LoginActivity : AppCompatActivity() {
 }
 
     private fun fetchAppSettings() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val settings = ApiClient.apiService.getAppSettings()
                 withContext(Dispatchers.Main) {
@@ -98,7 +98,7 @@ class LoginActivity : AppCompatActivity() {
         // ANDROID_ID can be null, so a fixed placeholder is sent in its place.
         val deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown_device"
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = ApiClient.apiService.login(LoginRequest(email, password, deviceId))
 

@@ -8,11 +8,11 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.databinding.ActivityNotesStoreBinding
 import com.example.udaanlms.models.Note
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,7 +67,7 @@ class NotesStoreActivity : AppCompatActivity() {
     private fun fetchNotes() {
         val studentId = session.getUserId()
         val myNotes = isMyNotes
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val response = try {
                 if (myNotes) ApiClient.apiService.getMyNotes(studentId) else ApiClient.apiService.getNotes(studentId)
             } catch (e: Exception) { null }
@@ -102,7 +102,7 @@ class NotesStoreActivity : AppCompatActivity() {
 
     private fun getFreeNote(note: Note) {
         val body = mapOf<String, Any>("student_id" to session.getUserId(), "note_id" to note.id)
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val response = try { ApiClient.apiService.buyFreeNote(body) } catch (e: Exception) { null }
             withContext(Dispatchers.Main) {
                 if (response?.isSuccessful == true && response.body()?.status == "success") {

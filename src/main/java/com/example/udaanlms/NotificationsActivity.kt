@@ -5,11 +5,11 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.databinding.ActivityNotificationsBinding
 import com.example.udaanlms.models.Notification
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,7 +31,7 @@ class NotificationsActivity : AppCompatActivity() {
     }
 
     private fun fetchNotifications() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val data = try {
                 ApiClient.apiService.getNotifications().body()?.takeIf { it.status == "success" }?.data.orEmpty()
             } catch (e: Exception) {

@@ -9,6 +9,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.databinding.ActivityPaidTestBinding
 import com.example.udaanlms.models.PaidTestQuestion
@@ -44,7 +45,7 @@ class PaidTestActivity : AppCompatActivity() {
     }
 
     private fun fetchQuestions() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val response = try {
                 ApiClient.apiService.getPaidTestQuestions(testId, session.getUserId())
             } catch (e: Exception) { null }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.databinding.ActivityPaymentBinding
 import com.example.udaanlms.models.CreateOrderRequest
@@ -54,7 +55,7 @@ class PaymentActivity : AppCompatActivity(), PaymentResultWithDataListener {
     private fun startPayment() {
         val studentId = sessionManager.getUserId()
         binding.btnPay.isEnabled = false
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val key = ApiClient.apiService.getRazorpayKey().body()?.key
                 val order = ApiClient.apiService.createOrder(

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.databinding.ActivityProfileBinding
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +32,7 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     private fun fetchProfile() {
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val user = try {
                 ApiClient.apiService.getProfile(session.getUserId()).body()?.user
             } catch (e: Exception) {

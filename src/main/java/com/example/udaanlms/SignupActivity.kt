@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.api.SafeJsonParser
 import com.example.udaanlms.databinding.ActivitySignupBinding
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,7 +36,7 @@ class SignupActivity : AppCompatActivity() {
 
     private fun register(body: Map<String, String>) {
         binding.btnSignup.isEnabled = false
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val (ok, message) = try {
                 val response = ApiClient.apiService.register(body)
                 val done = response.isSuccessful && response.body()?.status == "success"

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.udaanlms.api.ApiClient
 import com.example.udaanlms.databinding.ActivityTestStoreBinding
 import com.example.udaanlms.models.PaidTest
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -52,7 +52,7 @@ class TestStoreActivity : AppCompatActivity() {
     private fun fetchTests() {
         val studentId = session.getUserId()
         val myTests = isMyTests
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val response = try {
                 if (myTests) ApiClient.apiService.getMyTests(studentId) else ApiClient.apiService.getPaidTests(studentId)
             } catch (e: Exception) { null }

@@ -15,12 +15,12 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.lifecycleScope
 import com.example.udaanlms.databinding.ActivityWebviewBinding
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.text.Charsets
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -308,7 +308,7 @@ class WebViewActivity : AppCompatActivity() {
         }
 
         // Resolve the actual file URL from API endpoints in the background
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             var targetPdfUrl = finalRawUrl
             if (finalRawUrl.contains("get_note_file.php") || finalRawUrl.contains("api/")) {
                 try {

@@ -1,6 +1,7 @@
 package com.example.udaanlms
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class CourseTest : AppTest() {
@@ -60,6 +62,18 @@ class CourseTest : AppTest() {
         val chapters = started(screen)
         assertEquals(2, chapters.getIntExtra("SUBJECT_ID", 0))
         assertEquals("Foundation Maths", chapters.getStringExtra("COURSE_TITLE"))
+    }
+
+    @Test
+    fun leavingDetailWhileEnrollingOpensNothing() {
+        val detail = Robolectric.buildActivity(CourseDetailActivity::class.java,
+            courseFromDashboard("asha@example.com", "asha123", "Foundation Maths")).setup()
+        val buy = detail.get().findViewById<TextView>(R.id.btnBuyNow)
+        waitFor("enrolment check") { buy.text == "Enroll Now (FREE) 🚀" }
+        buy.performClick()
+        detail.pause().stop().destroy()
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(null, shadowOf(detail.get()).nextStartedActivity)
     }
 
     @Test

@@ -295,21 +295,18 @@ class WebViewActivity : AppCompatActivity() {
 
         activePdfUrl = finalRawUrl
 
-        val headersMap = HashMap<String, String>()
-        if (authToken.isNotEmpty()) {
-            headersMap["Authorization"] = "Bearer $authToken"
-        }
-
-        // Direct file URLs go to the Google Docs viewer immediately
+        // Direct file URLs go to the Google Docs viewer immediately. The viewer is a third party, so
+        // it gets the URL without the auth token and no Authorization header.
         if (!finalRawUrl.contains("get_note_file.php") && !finalRawUrl.contains("api/")) {
-            val encoded = Uri.encode(finalRawUrl)
+            val encoded = Uri.encode(appendAuthParams(rawUrl, studentId, ""))
             val googleViewer = "https://docs.google.com/gview?embedded=true&url=$encoded"
-            binding.webView.loadUrl(googleViewer, headersMap)
+            binding.webView.loadUrl(googleViewer)
         }
 
         // Resolve the actual file URL from API endpoints in the background
         lifecycleScope.launch(Dispatchers.IO) {
             var targetPdfUrl = finalRawUrl
+            var viewerPdfUrl = appendAuthParams(rawUrl, studentId, "")
             if (finalRawUrl.contains("get_note_file.php") || finalRawUrl.contains("api/")) {
                 try {
                     val url = URL(finalRawUrl)
@@ -331,9 +328,11 @@ class WebViewActivity : AppCompatActivity() {
                             val resolved = json.optString("file_url", json.optString("pdf_url", json.optString("url", json.optString("pdf", ""))))
                             if (resolved.isNotEmpty()) {
                                 targetPdfUrl = appendAuthParams(resolved, studentId, authToken)
+                                viewerPdfUrl = appendAuthParams(resolved, studentId, "")
                             }
                         }
                     }
+                    conn.disconnect()
                 } catch (e: Exception) {
                     // Keep the unresolved URL on failure
                 }
@@ -341,9 +340,9 @@ class WebViewActivity : AppCompatActivity() {
 
             withContext(Dispatchers.Main) {
                 activePdfUrl = targetPdfUrl
-                // Load the resolved URL in the Google Docs viewer
-                val secureFileViewer = "https://docs.google.com/gview?embedded=true&url=${Uri.encode(targetPdfUrl)}"
-                binding.webView.loadUrl(secureFileViewer, headersMap)
+                // Load the resolved URL, without the token, in the Google Docs viewer
+                val secureFileViewer = "https://docs.google.com/gview?embedded=true&url=${Uri.encode(viewerPdfUrl)}"
+                binding.webView.loadUrl(secureFileViewer)
             }
         }
     }

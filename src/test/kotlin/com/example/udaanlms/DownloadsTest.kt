@@ -23,6 +23,8 @@ class DownloadsTest : AppTest() {
             .putExtra("TITLE", "Physics Short Notes").putExtra("NOTE_ID", 2))
         val web = shadowOf(viewer.findViewById<WebView>(R.id.webView))
         waitFor("resolved file") { web.lastLoadedUrl.orEmpty().contains("files%2Fnote2.pdf") }
+        assertFalse(web.lastLoadedUrl.contains("token"))
+        assertTrue(web.lastAdditionalHttpHeaders.isNullOrEmpty())
         viewer.findViewById<View>(R.id.btnDownloadInApp).performClick()
         waitToast("Downloaded to App Downloads! 📥")
 

@@ -4,6 +4,10 @@ import android.graphics.Color
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import java.util.logging.Handler
+import java.util.logging.Level
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +28,17 @@ class LoginTest : AppTest() {
 
     @Test
     fun goodLoginOpensDashboardAndSyncsUnlockedContent() {
+        val logged = mutableListOf<String>()
+        val okhttp = Logger.getLogger("okhttp3.OkHttpClient").apply { level = Level.ALL }
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okhttp.addHandler(handler)
         val next = login("ravi@example.com", "ravi123")
+        okhttp.removeHandler(handler)
+        assertTrue(logged.any { it.contains("login.php") } && logged.none { it.contains("ravi123") || it.contains("token") })
         assertEquals(DashboardActivity::class.java.name, next.component!!.className)
         assertEquals("Welcome Ravi Kumar", toast())
         val session = SessionManager(RuntimeEnvironment.getApplication())

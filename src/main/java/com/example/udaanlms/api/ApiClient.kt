@@ -45,8 +45,9 @@ object ApiClient {
 
         // ✅ Logging Interceptor (response dekhne ke liye)
         val logging = HttpLoggingInterceptor()
-        // BODY logs full request and response bodies. Only the Authorization header is redacted.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // BASIC logs only the request line and the response code: bodies carry passwords, tokens
+        // and payment data, so they are not written to the device log.
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC)
         // Token ko logs me na dikhaye
         logging.redactHeader("Authorization")
 

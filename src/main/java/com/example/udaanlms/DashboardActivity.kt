@@ -200,11 +200,11 @@ class DashboardActivity : AppCompatActivity() {
     private fun filterCoursesByCategory(category: String) {
         courseList.clear()
 
-        // The checks use contains with any case, so "All Courses 🌟" takes the first branch and
-        // "Free Content 🎓" the second. So does any other label containing those words.
-        if (category.contains("All", ignoreCase = true)) {
+        // Only the "All Courses 🌟" chip takes the first branch, and only the free card ("Free") and the
+        // "Free Content 🎓" chip the second; a server category such as "Allied Health" is filtered below.
+        if (category == "All Courses 🌟") {
             courseList.addAll(fullCourseList)
-        } else if (category.contains("Free", ignoreCase = true)) {
+        } else if (category == "Free" || category == "Free Content 🎓") {
             fullCourseList.forEach { course ->
                 if (course.getPriceValue() <= 0.0 || course.type == "free") {
                     courseList.add(course)

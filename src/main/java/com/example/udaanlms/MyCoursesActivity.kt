@@ -3,6 +3,7 @@ package com.example.udaanlms
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -114,6 +115,7 @@ class MyCoursesActivity : AppCompatActivity() {
 
         lifecycleScope.launch(Dispatchers.IO) {
             val allPurchasedCourses = mutableListOf<Course>()
+            var failed = false
             
             // 1. Try getMyCourses API
             try {
@@ -121,7 +123,7 @@ class MyCoursesActivity : AppCompatActivity() {
                 if (response.isSuccessful && response.body()?.status == "success") {
                     allPurchasedCourses.addAll(response.body()?.data ?: emptyList())
                 }
-            } catch (e: Exception) {}
+            } catch (e: Exception) { failed = true }
 
             // 2. Fallback: Fetch all courses and filter if purchase info is there
             try {
@@ -168,6 +170,7 @@ class MyCoursesActivity : AppCompatActivity() {
                 courseAdapter.notifyDataSetChanged()
                 
                 if (courseList.isEmpty()) {
+                    if (failed) Toast.makeText(this@MyCoursesActivity, "Network Error. Please retry.", Toast.LENGTH_SHORT).show()
                     binding.emptyState.visibility = View.VISIBLE
                     binding.rvMyCourses.visibility = View.GONE
                 } else {

@@ -1,6 +1,7 @@
 package com.example.udaanlms
 
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -67,7 +68,8 @@ class TestHistoryActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    // Failures leave the current list as it is
+                    // Failures leave the current list as it is, and say so
+                    Toast.makeText(this@TestHistoryActivity, "Network Error. Please retry.", Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -292,13 +292,14 @@ class WebViewActivity : AppCompatActivity() {
         val studentId = session.getUserId()
         val authToken = session.getToken() ?: ""
         var finalRawUrl = appendAuthParams(rawUrl, studentId, authToken)
+        val viewerRawUrl = appendAuthParams(rawUrl, studentId, "")
 
         activePdfUrl = finalRawUrl
 
         // Direct file URLs go to the Google Docs viewer immediately. The viewer is a third party, so
         // it gets the URL without the auth token and no Authorization header.
         if (!finalRawUrl.contains("get_note_file.php") && !finalRawUrl.contains("api/")) {
-            val encoded = Uri.encode(appendAuthParams(rawUrl, studentId, ""))
+            val encoded = Uri.encode(viewerRawUrl)
             val googleViewer = "https://docs.google.com/gview?embedded=true&url=$encoded"
             binding.webView.loadUrl(googleViewer)
         }
@@ -306,7 +307,7 @@ class WebViewActivity : AppCompatActivity() {
         // Resolve the actual file URL from API endpoints in the background
         lifecycleScope.launch(Dispatchers.IO) {
             var targetPdfUrl = finalRawUrl
-            var viewerPdfUrl = appendAuthParams(rawUrl, studentId, "")
+            var viewerPdfUrl = viewerRawUrl
             if (finalRawUrl.contains("get_note_file.php") || finalRawUrl.contains("api/")) {
                 try {
                     val url = URL(finalRawUrl)

@@ -47,7 +47,7 @@ class CourseDetailActivity : AppCompatActivity() {
 
         val desc = intent.getStringExtra("COURSE_DESC") ?: ""
         val price = intent.getDoubleExtra("COURSE_PRICE", 0.0)
-        val mrpDoubleStr = intent.getDoubleExtra("COURSE_MRP", 0.0)
+        val mrp = intent.getDoubleExtra("COURSE_MRP", 0.0)
         val discountInt = intent.getIntExtra("COURSE_DISCOUNT", 0)
         val savingsText = intent.getStringExtra("COURSE_SAVINGS_TEXT") ?: ""
         val validity = intent.getStringExtra("COURSE_VALIDITY") ?: ""
@@ -57,12 +57,11 @@ class CourseDetailActivity : AppCompatActivity() {
         // Keep the bottom navigation above the system bars
         ViewCompat.setOnApplyWindowInsetsListener(binding.bottomNav) { view, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
-            val bottom = systemBars.bottom
             view.setPadding(
                 view.paddingLeft,
                 view.paddingTop,
                 view.paddingRight,
-                bottom + 12
+                systemBars.bottom + 12
             )
             insets
         }
@@ -79,10 +78,10 @@ class CourseDetailActivity : AppCompatActivity() {
         // Dynamic Pricing and MRP Logic
         binding.tvPrice.text = "₹${price.toInt()}"
         
-        val displayMrp = if (mrpDoubleStr > price) mrpDoubleStr else 0.0
+        val displayMrp = if (mrp > price) mrp else 0.0
         val displayDiscount = when {
             discountInt > 0 -> discountInt
-            mrpDoubleStr > price -> (((mrpDoubleStr - price) / mrpDoubleStr) * 100.0).toInt()
+            mrp > price -> (((mrp - price) / mrp) * 100.0).toInt()
             else -> 0
         }
 

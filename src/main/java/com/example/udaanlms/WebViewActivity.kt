@@ -291,7 +291,7 @@ class WebViewActivity : AppCompatActivity() {
         val session = SessionManager(this)
         val studentId = session.getUserId()
         val authToken = session.getToken() ?: ""
-        var finalRawUrl = appendAuthParams(rawUrl, studentId, authToken)
+        val finalRawUrl = appendAuthParams(rawUrl, studentId, authToken)
         val viewerRawUrl = appendAuthParams(rawUrl, studentId, "")
 
         activePdfUrl = finalRawUrl
@@ -322,7 +322,7 @@ class WebViewActivity : AppCompatActivity() {
                     }
                     conn.connect()
                     val code = conn.responseCode
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         val resStr = conn.inputStream.bufferedReader().use { it.readText() }
                         if (resStr.trim().startsWith("{")) {
                             val json = JSONObject(resStr)

@@ -55,7 +55,7 @@ class TestHistoryActivity : AppCompatActivity() {
                 val response = ApiClient.apiService.getTestHistory(studentId)
                 
                 withContext(Dispatchers.Main) {
-                    // A failed or unsuccessful response changes nothing and shows no message.
+                    // An unsuccessful response changes nothing and shows no message.
                     if (response.isSuccessful && response.body()?.success == true) {
                         val data = response.body()?.data
                         // Cleared before adding, so a successful empty response empties the list.

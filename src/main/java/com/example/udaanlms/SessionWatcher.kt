@@ -18,10 +18,10 @@ class SessionWatcher(private val activity: AppCompatActivity) {
 
     fun startWatching() {
         if (job?.isActive == true) return
+        val session = SessionManager(activity)
         job = CoroutineScope(Dispatchers.IO).launch {
             while (true) {
                 delay(intervalMs)
-                val session = SessionManager(activity)
                 val userId = session.getUserId()
                 if (userId == 0) continue
                 val message = try {
@@ -30,7 +30,7 @@ class SessionWatcher(private val activity: AppCompatActivity) {
                     null
                 }
                 if (message != null) {
-                    withContext(Dispatchers.Main) { SessionManager(activity).forceLogout(message) }
+                    withContext(Dispatchers.Main) { session.forceLogout(message) }
                     break
                 }
             }
